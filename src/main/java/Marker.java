@@ -1,0 +1,4 @@
+public final class Marker extends Entity {
+	public short focusX;
+	public short focusY;
+}

@@ -1,0 +1,5 @@
+public final class Sprite {
+	// one entry a frame
+	public short[] frameWidths;
+	public short[] frameHeights;
+}
