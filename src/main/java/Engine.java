@@ -9,6 +9,9 @@ public final class Engine extends Canvas implements Runnable {
 	public static Level level;
 	public static Sprite[] sprites;
 	public Mover camera;
+	// the player's move below a pixel, in 1/64 pixel, carried to the next frame
+	private int restX;
+	private int restY;
 	
 	public Engine() throws IOException {
 		setFullScreenMode(true);
@@ -34,8 +37,12 @@ public final class Engine extends Canvas implements Runnable {
 			int delta = (int)(now - last);
 			last = now;
 			Actor player = level.player;
-			player.posX += player.velocityX * delta >> 6;
-			player.posY += player.velocityY * delta >> 6;
+			int moveX = player.velocityX * delta + restX;
+			int moveY = player.velocityY * delta + restY;
+			player.posX += moveX >> 6;
+			player.posY += moveY >> 6;
+			restX = moveX & 63;
+			restY = moveY & 63;
 			camera.update(delta);
 			repaint();
 			try {

@@ -76,6 +76,22 @@ public class GameTest {
 	}
 	
 	@Test
+	public void steeringRightAndLeftMoveAtTheirSpeed() throws Exception {
+		Object player = get(get("Engine", "level"), "player");
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		for (int action : new int[] { Canvas.RIGHT, Canvas.LEFT }) {
+			int startX = number(player, "posX");
+			long start = System.currentTimeMillis();
+			display.keyPressed(engine.getKeyCode(action));
+			Thread.sleep(1000);
+			display.keyReleased(engine.getKeyCode(action));
+			long held = System.currentTimeMillis() - start;
+			Thread.sleep(100);
+			assertEquals(held * number(player, "speed") / 64.0, Math.abs(number(player, "posX") - startX), 8);
+		}
+	}
+	
+	@Test
 	public void switchingMusicStopsThePreviousTrack() throws Exception {
 		sound("play", 6);
 		assertEquals(6, number("SoundPlayer", "current"));
