@@ -23,7 +23,7 @@ public final class SoundPlayer {
 		try {
 			if (players[index] == null) load(index);
 			if (players[index] != null) {
-				stop2();
+				stop();
 				if (isMusic[index]) players[index].setMediaTime(0L);
 				players[index].start();
 				current = index;
@@ -33,7 +33,7 @@ public final class SoundPlayer {
 		}
 	}
 	
-	public static void stop2() {
+	public static void stop() {
 		if (current != -1) {
 			try {
 				if (players[current].getState() != 0) players[current].stop();
@@ -55,7 +55,7 @@ public final class SoundPlayer {
 		}
 	}
 	
-	public static void vibrate2() {
+	public static void vibrate() {
 		Display display = Display.getDisplay(HarryMidlet.instance);
 		display.vibrate(200);
 	}

@@ -98,8 +98,8 @@ public class GameTest {
 		Player[] players = (Player[])get("SoundPlayer", "players");
 		assertNotEquals(Player.STARTED, players[5].getState());
 		assertEquals(Player.STARTED, players[6].getState());
-		sound("stop2");
+		sound("stop");
 		assertEquals(-1, number("SoundPlayer", "current"));
-		sound("vibrate2");
+		sound("vibrate");
 	}
 }
