@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -36,7 +35,7 @@ public final class SoundPlayer {
 	public static void stop() {
 		if (current != -1) {
 			try {
-				if (players[current].getState() != 0) players[current].stop();
+				if (players[current].getState() != Player.CLOSED) players[current].stop();
 				current = -1;
 			} catch (Exception exception) {
 			}
@@ -46,7 +45,7 @@ public final class SoundPlayer {
 	private static void release(int index) {
 		if (players[index] != null) {
 			try {
-				if (players[index].getState() != 0) players[index].stop();
+				if (players[index].getState() != Player.CLOSED) players[index].stop();
 				players[index].deallocate();
 				players[index].close();
 				players[index] = null;
@@ -92,19 +91,16 @@ public final class SoundPlayer {
 		}
 		if (fileName.compareTo("") != 0) {
 			try {
-				InputStream inputstream = ("a".getClass())
-											  .getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
+				InputStream inputStream = "a".getClass().getResourceAsStream("/" + fileName);
 				if (midi)
-					players[index] = Manager.createPlayer(inputstream, "audio/midi");
+					players[index] = Manager.createPlayer(inputStream, "audio/midi");
 				else
-					players[index] = Manager.createPlayer(inputstream, "audio/amr");
+					players[index] = Manager.createPlayer(inputStream, "audio/amr");
 				players[index].realize();
 				players[index].prefetch();
-				VolumeControl volumecontrol
-					= ((VolumeControl)
-					   ((Controllable) players[index]).getControl("VolumeControl"));
-				if (volumecontrol != null && isMusic[index])
-					volumecontrol.setLevel(70);
+				VolumeControl volumeControl = (VolumeControl)players[index].getControl("VolumeControl");
+				if (volumeControl != null && isMusic[index])
+					volumeControl.setLevel(70);
 			} catch (Exception exception) {
 				players[index] = null;
 			}
