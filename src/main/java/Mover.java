@@ -58,47 +58,45 @@ public final class Mover {
 			case 5:
 				if (actor.velocityX == 0 && actor.velocityY == 0) {
 					if (actor.target != null)
-						direction = directionOf((((Entity)actor.target).posX - ((Entity)actor).posX), (((Entity)actor.target).posY - ((Entity)actor).posY));
+						direction = directionOf((actor.target.posX - actor.posX), (actor.target.posY - actor.posY));
 				} else
 					direction = directionOf(actor.velocityX, actor.velocityY);
 				if (direction == 3)
-					setTargetAvoidingWalls(((Entity)actor).posX - 155, ((Entity)actor).posY - 196);
+					setTargetAvoidingWalls(actor.posX - 155, actor.posY - 196);
 				if (direction == 2)
-					setTargetAvoidingWalls(((Entity)actor).posX - 195, ((Entity)actor).posY - 220);
+					setTargetAvoidingWalls(actor.posX - 195, actor.posY - 220);
 				if (direction == 0)
-					setTargetAvoidingWalls(((Entity)actor).posX - 155, ((Entity)actor).posY - 220);
+					setTargetAvoidingWalls(actor.posX - 155, actor.posY - 220);
 				if (direction == 1)
-					setTargetAvoidingWalls(((Entity)actor).posX - 195, ((Entity)actor).posY - 196);
+					setTargetAvoidingWalls(actor.posX - 195, actor.posY - 196);
 				break;
 			case 2:
 				if (actor.velocityX == 0 && actor.velocityY == 0) {
-					if (((Entity)actor).type == 24 && !snap) return;
-					if (((Entity)actor).type == 25) {
-						setTargetAvoidingWalls(((Entity)actor.linked).posX - Engine.screenWidth / 2, ((Entity)actor.linked).posY - Engine.screenHeight / 2);
+					if (actor.type == 24 && !snap) return;
+					if (actor.type == 25) {
+						setTargetAvoidingWalls(actor.linked.posX - Engine.screenWidth / 2, actor.linked.posY - Engine.screenHeight / 2);
 						return;
 					}
-					if (((Entity)actor).type == 28)
+					if (actor.type == 28)
 						direction = directionOf((actor.x - actor.originX), (actor.y - actor.originY));
-					else if (actor.attached != null && ((Entity)actor).type == 22) {
-						int dx = 0;
-						int dy = 0;
+					else if (actor.attached != null && actor.type == 22) {
 						Sprite sprite = Engine.sprites[1];
-						direction = directionOf((((Entity)actor.attached).posX + (sprite.frameWidths[actor.attached.frame] >> 1) - ((Entity)actor).posX),
-									(((Entity)actor.attached).posY + (sprite.frameHeights[actor.attached.frame] >> 1) - ((Entity)actor).posY));
+						direction = directionOf((actor.attached.posX + (sprite.frameWidths[actor.attached.frame] >> 1) - actor.posX),
+									(actor.attached.posY + (sprite.frameHeights[actor.attached.frame] >> 1) - actor.posY));
 					}
 				} else
 					direction = directionOf(actor.velocityX, actor.velocityY);
 				if (direction == 3)
-					setTargetAvoidingWalls(((Entity)actor).posX - 155, ((Entity)actor).posY - 196);
+					setTargetAvoidingWalls(actor.posX - 155, actor.posY - 196);
 				if (direction == 2)
-					setTargetAvoidingWalls(((Entity)actor).posX - 195, ((Entity)actor).posY - 220);
+					setTargetAvoidingWalls(actor.posX - 195, actor.posY - 220);
 				if (direction == 0)
-					setTargetAvoidingWalls(((Entity)actor).posX - 155, ((Entity)actor).posY - 220);
+					setTargetAvoidingWalls(actor.posX - 155, actor.posY - 220);
 				if (direction == 1)
-					setTargetAvoidingWalls(((Entity)actor).posX - 195, ((Entity)actor).posY - 196);
+					setTargetAvoidingWalls(actor.posX - 195, actor.posY - 196);
 				break;
 			case 1:
-				setTargetAvoidingWalls(((Entity)actor).posX - 110, ((Entity)actor).posY - 320);
+				setTargetAvoidingWalls(actor.posX - 110, actor.posY - 320);
 				break;
 			case 4:
 				setTarget((short)(((Marker)Engine.level.objects[9][0]).focusX - (width >> 1)), (short)(((Marker)Engine.level.objects[9][0]).focusY - (height >> 1)), true);
@@ -116,7 +114,7 @@ public final class Mover {
 	}
 	
 	public final void reset() {
-		direction = ((Entity)Engine.level.player).facing;
+		direction = Engine.level.player.facing;
 		follow(Engine.level.player, true);
 		shakeX = 0;
 		shakeY = 0;
@@ -152,7 +150,7 @@ public final class Mover {
 		if (!targetSet) {
 			follow(Engine.level.player, false);
 			if (Engine.level.player.speed >= speed) speed = Engine.level.player.speed + 2;
-			if (((Entity)Engine.level.player).type == 25 && 8 >= speed) speed = 10;
+			if (Engine.level.player.type == 25 && 8 >= speed) speed = 10;
 		}
 		targetSet = false;
 		int dx = targetX - x;
@@ -201,9 +199,9 @@ public final class Mover {
 		int rightDistance = 999999;
 		int floorWall = -1;
 		int floorDistance = 999999;
-		int centerX = ((Entity)Engine.level.player).posX;
-		int centerY = ((Entity)Engine.level.player).posY;
-		if (targetSet || ((Entity)Engine.level.player).type == 25) {
+		int centerX = Engine.level.player.posX;
+		int centerY = Engine.level.player.posY;
+		if (targetSet || Engine.level.player.type == 25) {
 			centerX = targetX + (width >> 1);
 			centerY = targetY + (height >> 1);
 		}
